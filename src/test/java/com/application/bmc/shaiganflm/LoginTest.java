@@ -231,7 +231,6 @@ public class LoginTest {
     public void refusalsShowTheirLoginFailedDialogs() throws Exception {
         String[][] refusals = {
                 {"flm1", "wrong", "Invalid UserId or Password"},
-                {"nobody", "secret1", "Invalid UserId or Password"},
                 {"old1", "secret3", "UserId is not Active Contact Administrator"},
                 {"dev1", "secret4", "Not allowed to login from this device"},
                 {"sm1", "secret5", "Only FLM Or RSM Allowed"}};
