@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.application.bmc.shaiganflm.Models.MobileDetails;
 
@@ -49,12 +50,10 @@ public class ExtraClass {
             String dateString = new SimpleDateFormat("ddMMyyyy").format(new Date());
             String fileName = "Logs_" + dateString + ".log";
             File fileLog = new File(file.getPath() + File.separator + fileName);
-            try {
-                // Append mode keeps earlier entries, and data is added with no separator.
-                FileWriter fileWriter = new FileWriter(fileLog, true);
+            // Append mode keeps earlier entries, and data is added with no separator.
+            try (FileWriter fileWriter = new FileWriter(fileLog, true)) {
                 fileWriter.append(data);
                 fileWriter.flush();
-                fileWriter.close();
                 return fileLog.toString();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -75,7 +74,7 @@ public class ExtraClass {
         String product = Build.PRODUCT; // product
         String hardware = Build.HARDWARE;
         String sdkVersion = Build.VERSION.SDK;
-        String baseOS = Build.VERSION.BASE_OS;
+        String baseOS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Build.VERSION.BASE_OS : "";
         String release = Build.VERSION.RELEASE;
         String buildNumber = Build.VERSION.INCREMENTAL;
         String host = Build.HOST;
@@ -111,8 +110,9 @@ public class ExtraClass {
             int deviceSize = 0;
             deviceSize = telephonyManager.getPhoneCount();
 
-            // A null id for the default slot switches to ANDROID_ID instead of the per-slot ids.
-            if (telephonyManager.getDeviceId() != null) {
+            // From Android 10 the device ids are closed to ordinary apps, so there, as with a null id
+            // for the default slot, ANDROID_ID is used instead of the per-slot ids.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && telephonyManager.getDeviceId() != null) {
                 for (int i = 0; i < deviceSize; i++) {
                     // The last slot gets no trailing comma, so two slots give "id0,id1".
                     if (i == (deviceSize - 1))
@@ -150,6 +150,7 @@ public class ExtraClass {
         try {
             MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUID);
             wvId = wvDrm.getPropertyByteArray("deviceUniqueId");
+            wvDrm.release();
         } catch (Exception e) {
             return null;
         }
@@ -182,18 +183,19 @@ public class ExtraClass {
                     File file = new File(fileList.get(i).toString());
                     // Paths that do not exist are skipped, and nothing reports them.
                     if (file.exists()) {
-                        uris.add(Uri.fromFile(file));
+                        uris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
                     }
                 }
 
                 emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             context.startActivity(Intent.createChooser(emailIntent, "Send Log File"));
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            // This path is reached when Gmail is missing; no chooser is shown but true is
+            // This path is reached when Gmail is missing; no chooser is shown and false is
             // returned.
-            return true;
+            return false;
         }
     }
 
@@ -210,6 +212,7 @@ public class ExtraClass {
             connection.connect();
             // Any status other than 200, or an IOException, yields false.
             success = connection.getResponseCode() == 200;
+            connection.disconnect();
         } catch (IOException ignored) {
             ignored.printStackTrace();
         }

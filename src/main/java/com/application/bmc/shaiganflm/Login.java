@@ -187,16 +187,16 @@ public class Login extends AppCompatActivity implements GoogleApiClient.Connecti
 
 
                         // Replaces the token cached in preferences with a fresh one for this
-                        // request.
-                        fcmToken = FirebaseInstanceId.getInstance().getToken();
+                        // request, once one has been generated.
+                        String token = FirebaseInstanceId.getInstance().getToken();
+                        if (token != null) fcmToken = token;
 
                         // With no fix at all the server is never called, and login stays blocked
                         // until a location arrives.
                         if (mLastLocation != null) {
 
-                            // "hh" is a 12-hour field with no AM/PM marker, so 14:05:09 is sent as
-                            // "02:05:09".
-                            loginDateTime = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(Calendar.getInstance().getTime());
+                            // "HH" is the 24-hour field, so 14:05:09 is sent as "14:05:09".
+                            loginDateTime = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                             latitude = mLastLocation.getLatitude();
                             longitude = mLastLocation.getLongitude();
                             IMEI_Number_Holder = "";
@@ -364,7 +364,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.Connecti
                                     editor.putBoolean("isLoginChecked", iskeepLogin);
                                     editor.putString("LoginId", loginid.getText().toString());
                                     editor.putString("empid", loginResult.split("~")[0]);
-                                    editor.putString("username", loginResult.split("~")[3]);
+                                    editor.putString("lvlId", loginResult.split("~")[1]);
                                     editor.putString("mobileNumber", loginResult.split("~")[2]);
                                     editor.putBoolean("isft", true);
                                     editor.putString("serverDate", serverDateTime.split(" ")[0]);
@@ -588,6 +588,16 @@ public class Login extends AppCompatActivity implements GoogleApiClient.Connecti
         super.onStart();
         if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Updates stop with the screen; onStart connects again and onConnected restarts them.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
     }
 

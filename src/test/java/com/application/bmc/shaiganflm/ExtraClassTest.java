@@ -1,6 +1,7 @@
 package com.application.bmc.shaiganflm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.application.bmc.shaiganflm.Models.MobileDetails;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,14 +70,21 @@ public class ExtraClassTest {
         shadowOf(telephony).setDeviceId("350000000000001");
         shadowOf(telephony).setDeviceId(0, "350000000000001");
         shadowOf(telephony).setDeviceId(1, "350000000000002");
-        assertEquals("350000000000001,350000000000002", ExtraClass.getImeiOfPhone(activity));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        assertEquals("a1b2c3d4e5f60708", ExtraClass.getImeiOfPhone(activity));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            assertEquals("350000000000001,350000000000002", ExtraClass.getImeiOfPhone(activity));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
         assertNotEquals("", ExtraClass.getUniqueID(activity));
     }
 
     @Test
     public void reportGoesToGmailWithTheFilesThatExist() {
         String log = ExtraClass.Log("entry", activity);
-        assertTrue(ExtraClass.sendReport(activity, "Logs", "text", Arrays.asList(log)));
+        assertFalse(ExtraClass.sendReport(activity, "Logs", "text", Arrays.asList(log)));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         PackageInfo gmail = new PackageInfo();
@@ -86,6 +96,7 @@ public class ExtraClassTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.google.android.gm", mail.getPackage());
         ArrayList<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Arrays.asList(Uri.fromFile(new File(log))), attached);
+        assertEquals(Arrays.asList(Uri.parse("content://com.application.bmc.shaiganflm.fileprovider/logs/" + new File(log).getName())), attached);
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

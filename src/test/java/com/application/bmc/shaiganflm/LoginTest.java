@@ -3,6 +3,7 @@ package com.application.bmc.shaiganflm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,12 +48,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static Process service;
     private static String serviceUrl;
     private final List<HttpServer> responders = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
 
     /** The stand-in login service, started by its README command on a free loopback port. */
     @BeforeClass
@@ -75,6 +78,11 @@ public class LoginTest {
     @AfterClass
     public static void stopLoginService() {
         service.destroy();
+    }
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
     }
 
     @After
@@ -264,13 +272,20 @@ public class LoginTest {
 
     @Test
     public void fourFieldReplyPassesOnlyWhenDatedToday() throws Exception {
+        // 14:00 or later here, so that the login time's hour shows whether it is on the 24-hour clock.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - utcHour)));
         SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
         Login today = tap(open(respondWith("E7~2~0300~" + day.format(new java.util.Date()) + " 09:30:00 AM"), "flm1", "secret1"));
         assertEquals(HomeActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(day.format(new java.util.Date()), today.getSharedPreferences(ExtraClass.MyPREFERENCES, Context.MODE_PRIVATE).getString("serverDate", null));
+        SharedPreferences session = today.getSharedPreferences(ExtraClass.MyPREFERENCES, Context.MODE_PRIVATE);
+        assertEquals(day.format(new java.util.Date()), session.getString("serverDate", null));
+        assertEquals("2", session.getString("lvlId", null));
+        assertNull(session.getString("username", null));
+        assertTrue(Integer.parseInt(today.loginDateTime.substring(11, 13)) >= 14);
 
         Login otherDay = tap(open(respondWith("E7~2~0300~" + day.format(yesterday.getTime()) + " 09:30:00 AM"), "flm1", "secret1"));
         assertEquals("Your Device Clock Date is Not Correct Please Change Your Date Time Setting to Current Date", message());
