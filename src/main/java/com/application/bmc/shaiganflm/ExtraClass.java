@@ -105,10 +105,9 @@ public class ExtraClass {
             return "";
         }
 
-        TelephonyManager telephonyManager = ((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int deviceSize = 0;
-            deviceSize = telephonyManager.getPhoneCount();
+            int deviceSize = telephonyManager.getPhoneCount();
 
             // From Android 10 the device ids are closed to ordinary apps, so there, as with a null id
             // for the default slot, ANDROID_ID is used instead of the per-slot ids.

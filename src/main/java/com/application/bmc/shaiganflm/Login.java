@@ -199,7 +199,6 @@ public class Login extends AppCompatActivity implements GoogleApiClient.Connecti
                             loginDateTime = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
                             latitude = mLastLocation.getLatitude();
                             longitude = mLastLocation.getLongitude();
-                            IMEI_Number_Holder = "";
                             // Above API 28 the ID string is flattened: brackets are dropped and
                             // commas become "~", so "[a, b]" becomes "a~ b".
                             if (android.os.Build.VERSION.SDK_INT > 28) {
@@ -343,11 +342,8 @@ public class Login extends AppCompatActivity implements GoogleApiClient.Connecti
                                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                                 String date1String = sdf.format(Calendar.getInstance().getTime());
 
-                                Date date1;
-                                Date date2;
-
-                                date1 = sdf.parse(serverDateTime.split(" ")[0]);
-                                date2 = sdf.parse(date1String);
+                                Date date1 = sdf.parse(serverDateTime.split(" ")[0]);
+                                Date date2 = sdf.parse(date1String);
 
                                 // difference in whole day numbers between server date and device date
                                 long diff = date1.getTime() / (1000 * 60 * 60 * 24) - date2.getTime() / (1000 * 60 * 60 * 24);
@@ -356,8 +352,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.Connecti
                                 // of its day; dividing by 86,400,000 gives whole days, and dates
                                 // one calendar day apart give 1 or -1. Only 0 lets the login
                                 // through.
-                                int different = (int) diff;
-                                if (different == 0) {
+                                if (diff == 0) {
 
                                     SharedPreferences.Editor editor = sharedpreferences.edit();
 

@@ -46,16 +46,13 @@ public class MainApplication extends MultiDexApplication {
     }
 
     private void manuallyAddSSLCertificates() {
-        X509TrustManager defaultTrustManager = null;
-
         try {
 
             // Get the default trust managers
-            TrustManagerFactory defaultTrustManagerFactory;
-            defaultTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            TrustManagerFactory defaultTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             defaultTrustManagerFactory.init((KeyStore) null);
             TrustManager trustManagers[] = defaultTrustManagerFactory.getTrustManagers();
-            defaultTrustManager = (X509TrustManager) trustManagers[0];
+            X509TrustManager defaultTrustManager = (X509TrustManager) trustManagers[0];
 
             X509Certificate[] caCerts = defaultTrustManager.getAcceptedIssuers();
             KeyStore androidCAStore = KeyStore.getInstance(KeyStore.getDefaultType());
