@@ -144,7 +144,7 @@ public class ExtraClass {
         }
         // The MediaDrm lookup and the property read are both inside the try, so any failure there
         // returns null.
-        final UUID WIDEVINE_UUID = new UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L);
+        final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
         byte[] wvId = null;
         try {
             MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUID);
@@ -210,7 +210,7 @@ public class ExtraClass {
             connection.setConnectTimeout(10000);
             connection.connect();
             // Any status other than 200, or an IOException, yields false.
-            success = connection.getResponseCode() == 200;
+            success = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
             connection.disconnect();
         } catch (IOException ignored) {
             ignored.printStackTrace();

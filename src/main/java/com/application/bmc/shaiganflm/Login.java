@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -201,7 +202,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.Connecti
                             longitude = mLastLocation.getLongitude();
                             // Above API 28 the ID string is flattened: brackets are dropped and
                             // commas become "~", so "[a, b]" becomes "a~ b".
-                            if (android.os.Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 IMEI_Number_Holder = ExtraClass.getUniqueID(this);
                                 IMEI_Number_Holder = IMEI_Number_Holder.replace("[", "");
                                 IMEI_Number_Holder = IMEI_Number_Holder.replace("]", "");
@@ -346,7 +347,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.Connecti
                                 Date date2 = sdf.parse(date1String);
 
                                 // difference in whole day numbers between server date and device date
-                                long diff = date1.getTime() / (1000 * 60 * 60 * 24) - date2.getTime() / (1000 * 60 * 60 * 24);
+                                long diff = date1.getTime() / DateUtils.DAY_IN_MILLIS - date2.getTime() / DateUtils.DAY_IN_MILLIS;
 
                                 // Both dates are parsed with the same pattern, so each is midnight
                                 // of its day; dividing by 86,400,000 gives whole days, and dates
