@@ -212,8 +212,8 @@ public class ExtraClass {
             // Any status other than 200, or an IOException, yields false.
             success = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
             connection.disconnect();
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return success;
     }

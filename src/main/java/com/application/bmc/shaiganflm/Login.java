@@ -341,13 +341,13 @@ public class Login extends AppCompatActivity implements GoogleApiClient.Connecti
 
                                 String serverDateTime = loginResult.split("~")[3];
                                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-                                String date1String = sdf.format(Calendar.getInstance().getTime());
+                                String deviceDateString = sdf.format(Calendar.getInstance().getTime());
 
-                                Date date1 = sdf.parse(serverDateTime.split(" ")[0]);
-                                Date date2 = sdf.parse(date1String);
+                                Date serverDate = sdf.parse(serverDateTime.split(" ")[0]);
+                                Date deviceDate = sdf.parse(deviceDateString);
 
                                 // difference in whole day numbers between server date and device date
-                                long diff = date1.getTime() / DateUtils.DAY_IN_MILLIS - date2.getTime() / DateUtils.DAY_IN_MILLIS;
+                                long diff = serverDate.getTime() / DateUtils.DAY_IN_MILLIS - deviceDate.getTime() / DateUtils.DAY_IN_MILLIS;
 
                                 // Both dates are parsed with the same pattern, so each is midnight
                                 // of its day; dividing by 86,400,000 gives whole days, and dates
